@@ -39,9 +39,7 @@ public class KeyboardShortcutManager {
         bind(im, am, "zoom100",   KeyStroke.getKeyStroke(KeyEvent.VK_0,         InputEvent.CTRL_DOWN_MASK), () -> frame.setZoom(1f));
         bind(im, am, "open",      KeyStroke.getKeyStroke(KeyEvent.VK_O,         InputEvent.CTRL_DOWN_MASK), frame::openFileDialog);
         bind(im, am, "search",    KeyStroke.getKeyStroke(KeyEvent.VK_F,         InputEvent.CTRL_DOWN_MASK), frame::toggleSearch);
-        // F11 only sets a "fullscreen" client property on the root pane. Any visible effect
-        // depends on code that reads that property.
-        bind(im, am, "fullScr",   KeyStroke.getKeyStroke(KeyEvent.VK_F11,       0),           () -> frame.getRootPane().putClientProperty("fullscreen", Boolean.TRUE));
+        bind(im, am, "fullScr",   KeyStroke.getKeyStroke(KeyEvent.VK_F11,       0),           frame::toggleFullScreen);
     }
 
     /**

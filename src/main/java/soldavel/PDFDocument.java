@@ -59,17 +59,21 @@ public class PDFDocument {
     }
 
     /** Render a page at given zoom level → screen-dpi image */
-    public BufferedImage renderPage(int pageIndex, float zoom) throws IOException {
+    public synchronized BufferedImage renderPage(int pageIndex, float zoom) throws IOException {
         if (document == null) throw new IOException("No document loaded");
+        return renderer.renderImageWithDPI(pageIndex, renderDpi(zoom), ImageType.RGB);
+    }
+
+    /** The resolution renderPage uses for a zoom level */
+    public static int renderDpi(float zoom) {
         // 96 dpi is 100 % on screen. The result is clamped to 36–600: zoom 1.5 gives 144 dpi, zoom
         // 8 gives 768, cut to 600, and zoom 0.1 gives 10, raised to 36.
         int dpi = Math.round(96 * zoom);
-        dpi = Math.max(36, Math.min(dpi, 600));
-        return renderer.renderImageWithDPI(pageIndex, dpi, ImageType.RGB);
+        return Math.max(36, Math.min(dpi, 600));
     }
 
     /** Render a small thumbnail for sidebar */
-    public BufferedImage renderThumbnail(int pageIndex, int maxHeight) throws IOException {
+    public synchronized BufferedImage renderThumbnail(int pageIndex, int maxHeight) throws IOException {
         if (document == null) throw new IOException("No document loaded");
         PDPage page = pageList.get(pageIndex);
         PDRectangle rect = page.getMediaBox();

@@ -69,15 +69,16 @@ public class PDFPagePanel extends JPanel implements Scrollable {
         addMouseWheelListener(new MouseWheelListener() {
             @Override
             public void mouseWheelMoved(MouseWheelEvent e) {
-                // Only Ctrl+wheel is handled. Each notch up adds 0.1 zoom and each notch down
-                // subtracts 0.1, with a floor of 0.1 here and a cap of 8 in setZoom.
+                // Ctrl+wheel zooms: each notch up adds 0.1 zoom and each notch down subtracts 0.1,
+                // with a floor of 0.1 here and a cap of 8 in setZoom. A plain wheel is handed on
+                // to the parent, so the scroll pane scrolls.
                 if ((e.getModifiers() & InputEvent.CTRL_MASK) != 0) {
                     float delta = e.getWheelRotation() < 0 ? 0.1f : -0.1f;
                     float newZoom = Math.max(0.1f, zoom + delta);
                     setZoom(newZoom);
                     if (owner != null) owner.updatePageField();
                     e.consume();
-                }
+                } else getParent().dispatchEvent(SwingUtilities.convertMouseEvent(PDFPagePanel.this, e, getParent()));
             }
         });
 
@@ -95,7 +96,10 @@ public class PDFPagePanel extends JPanel implements Scrollable {
                         owner.goToFirstPage();
                     case KeyEvent.VK_END ->
                         owner.goToLastPage();
+                    default -> { return; }
                 }
+                // Consumed, so neither the scroll pane nor a menu accelerator takes the key too.
+                e.consume();
             }
         });
     }
@@ -168,8 +172,10 @@ public class PDFPagePanel extends JPanel implements Scrollable {
         if (pendingRender != null && !pendingRender.isDone()) {
             pendingRender.cancel(false);
         }
-        // Clearing the image shows the loading placeholder until the new render arrives.
+        // Clearing the image shows the loading placeholder until the new render arrives. The
+        // highlights go with it, since their pixels belong to the old image.
         currentImage = null;
+        searchHighlights.clear();
         repaint();
 
         if (document == null) return;

@@ -288,6 +288,8 @@ public class PDFReaderFrame extends JFrame {
         btn.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 13));
         btn.setBorderPainted(false);
         btn.setFocusPainted(false);
+        // A click leaves the focus where it was, so the keys keep turning pages.
+        btn.setFocusable(false);
         btn.setOpaque(true);
         btn.setMargin(new Insets(4, 8, 4, 8));
         btn.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -307,6 +309,8 @@ public class PDFReaderFrame extends JFrame {
         btn.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 13));
         btn.setBorderPainted(false);
         btn.setFocusPainted(false);
+        // A click leaves the focus where it was, so the keys keep turning pages.
+        btn.setFocusable(false);
         btn.setOpaque(true);
         btn.setMargin(new Insets(4, 8, 4, 8));
         btn.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -584,11 +588,12 @@ public class PDFReaderFrame extends JFrame {
             }
             @Override protected void done() {
                 try {
-                    if (pdfDocument != null) pdfDocument.close();
                     // done() runs on the event dispatch thread, so fields and widgets are updated
                     // here. get() rethrows a failure from load() wrapped in an ExecutionException,
-                    // which the catch below reports.
-                    pdfDocument = get();
+                    // which the catch below reports, and the document shown before stays open.
+                    PDFDocument loaded = get();
+                    if (pdfDocument != null) pdfDocument.close();
+                    pdfDocument = loaded;
                     pagePanel.setDocument(pdfDocument);
                     thumbnailPanel.loadThumbnails(pdfDocument);
                     bookmarkPanel.loadBookmarks(pdfDocument);
@@ -600,6 +605,7 @@ public class PDFReaderFrame extends JFrame {
                     // given the new document.
                     pagePanel.goToPage(0);
                     pageField.setText("1");
+                    pagePanel.requestFocusInWindow();
                 } catch (Exception ex) {
                     setStatus(i18n.t("status_error", ex.getMessage()));
                     JOptionPane.showMessageDialog(PDFReaderFrame.this,
@@ -716,7 +722,7 @@ public class PDFReaderFrame extends JFrame {
     public void rotateRight() { pagePanel.rotate(90);  }
 
     // ── Fullscreen ────────────────────────────────────────────────────────────
-    private void toggleFullScreen() {
+    void toggleFullScreen() {
         GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
         // A non-null full-screen window on the default device is taken to mean this frame is in
         // full-screen mode.

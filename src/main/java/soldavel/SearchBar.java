@@ -10,6 +10,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +77,6 @@ public class SearchBar extends JPanel {
         searchField.setBorder(BorderFactory.createCompoundBorder(
             BorderFactory.createLineBorder(new Color(0x606060)),
             BorderFactory.createEmptyBorder(2, 6, 2, 6)));
-        searchField.addActionListener(e -> searchNext());
         searchField.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_ESCAPE) owner.toggleSearch();
@@ -207,13 +208,20 @@ public class SearchBar extends JPanel {
         resultLabel.setText("  " + (idx + 1) + " / " + results.size());
         resultLabel.setForeground(new Color(0x77CC77));
         owner.goToPage(r.pageIndex);
+        // Set after the page change, which clears highlights, in pixels of the page image rendered
+        // at the current zoom.
+        float s = PDFDocument.renderDpi(owner.getPagePanel().getZoom()) / 72f;
+        owner.getPagePanel().setSearchHighlights(new ArrayList<>(List.of(
+                AffineTransform.getScaleInstance(s, s).createTransformedShape(r.area).getBounds())));
         owner.setStatus(owner.getI18n().t("status_result", idx + 1, results.size(), r.pageIndex + 1));
     }
 
     // ── Inner classes ─────────────────────────────────────────
     public static class SearchResult {
         public final int pageIndex; public final String matchedText;
-        SearchResult(int p, String t) { pageIndex=p; matchedText=t; }
+        /** Where the matched text lies, in points from the page's top-left corner. */
+        public final Rectangle2D area;
+        SearchResult(int p, String t, Rectangle2D a) { pageIndex=p; matchedText=t; area=a; }
     }
 
     /**
@@ -229,8 +237,15 @@ public class SearchBar extends JPanel {
         }
         @Override
         protected void writeString(String text, List<TextPosition> positions) throws IOException {
-            if (text.toLowerCase().contains(query)) {
-                results.add(new SearchResult(pageIndex, text));
+            int at = text.toLowerCase().indexOf(query);
+            if (at >= 0) {
+                // The box runs from the first matched letter to the end of the last one, from the
+                // baseline up by the letters' height.
+                TextPosition first = positions.get(Math.min(at, positions.size() - 1));
+                TextPosition last  = positions.get(Math.min(at + query.length(), positions.size()) - 1);
+                results.add(new SearchResult(pageIndex, text, new Rectangle2D.Float(
+                        first.getXDirAdj(), first.getYDirAdj() - first.getHeightDir(),
+                        last.getXDirAdj() + last.getWidthDirAdj() - first.getXDirAdj(), first.getHeightDir())));
             }
             // Passes the text on so the stripper's normal output is unchanged.
             super.writeString(text, positions);
