@@ -107,7 +107,8 @@ public class BookmarkPanel extends JPanel {
         JLabel lbl = new JLabel(icon + entry.title);
         lbl.setForeground(new Color(0xcc, 0xcc, 0xcc));
         lbl.setFont(owner.getI18n().getUIFont("SansSerif", Font.PLAIN, 12));
-        lbl.setToolTipText("Page " + (entry.pageIndex + 1) + " – " + entry.title);
+        // The tip sits on the row: a tip on the label would take the clicks on the title.
+        row.setToolTipText("Page " + (entry.pageIndex + 1) + " – " + entry.title);
         row.add(lbl, BorderLayout.CENTER);
 
         // pageIndex is 0-based but is shown 1-based, so index 4 shows "5".
