@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -43,6 +45,10 @@ abstract class ReaderTestSupport {
     static final String[][] FRUIT = {{"apple", "banana", "apple"}, {"cherry", "apple"}, {"grape"}, {"melon", "apple"}};
     /** Each word is set in 24 pt Helvetica at x = 100 pt, the first 650 pt above the page bottom, then every 60 pt lower. */
     static final float WORD_X = 100, FIRST_WORD_Y = 650, WORD_STEP = 60, WORD_SIZE = 24;
+
+    /** Keeps PDFBox's font fallback warnings out of the test output. */
+    private static final Logger PDFBOX_LOG = Logger.getLogger("org.apache.pdfbox");
+    static { PDFBOX_LOG.setLevel(Level.SEVERE); }
 
     @TempDir File dir;
     PDFReaderFrame frame;
