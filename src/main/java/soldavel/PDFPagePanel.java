@@ -16,6 +16,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
@@ -233,11 +234,17 @@ public class PDFPagePanel extends JPanel implements Scrollable {
         int nh = (degrees == 90 || degrees == 270) ? w : h;
         BufferedImage result = new BufferedImage(nw, nh, src.getType());
         Graphics2D g = result.createGraphics();
-        g.translate((nw - w) / 2.0, (nh - h) / 2.0);
-        g.rotate(Math.toRadians(degrees), w / 2.0, h / 2.0);
+        g.transform(turn(w, h, nw, nh, degrees));
         g.drawImage(src, 0, 0, null);
         g.dispose();
         return result;
+    }
+
+    /** Takes pixels of an unturned w×h image to the nw×nh image that rotateImage turns it into. */
+    private static AffineTransform turn(int w, int h, int nw, int nh, int degrees) {
+        AffineTransform t = AffineTransform.getTranslateInstance((nw - w) / 2.0, (nh - h) / 2.0);
+        t.rotate(Math.toRadians(degrees), w / 2.0, h / 2.0);
+        return t;
     }
 
     // ── Painting ──────────────────────────────────────────────────────────────
@@ -274,12 +281,15 @@ public class PDFPagePanel extends JPanel implements Scrollable {
 
         // Search highlights
         if (!searchHighlights.isEmpty()) {
-            g2.setColor(new Color(255, 230, 0, 120));
-            for (Rectangle r : searchHighlights) {
-                // Highlight rectangles are in rendered-image pixels, relative to the image's
-                // top-left corner.
-                g2.fillRect(x + r.x, y + r.y, r.width, r.height);
-            }
+            // Highlight rectangles are in pixels of the unturned rendered image, relative to its
+            // top-left corner, so they are turned as the image was.
+            boolean quarter = rotation == 90 || rotation == 270;
+            Graphics2D hg = (Graphics2D) g2.create();
+            hg.setColor(new Color(255, 230, 0, 120));
+            hg.translate(x, y);
+            hg.transform(turn(quarter ? imgH : imgW, quarter ? imgW : imgH, imgW, imgH, rotation));
+            for (Rectangle r : searchHighlights) hg.fill(r);
+            hg.dispose();
         }
 
         // Border

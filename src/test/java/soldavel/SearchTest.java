@@ -60,8 +60,8 @@ class SearchTest extends ReaderTestSupport {
         assertEquals(0, currentPage());
     }
 
-    /** Yellowish pixels where the n-th word of the page was set, in the painted panel at the given zoom. */
-    private int yellowOverWord(int wordIndex, float zoom) throws Exception {
+    /** Yellowish pixels where the n-th word of the page was set, in the painted panel at the given zoom, the page turned a quarter right when turned is set. */
+    private int yellowOverWord(int wordIndex, float zoom, boolean turned) throws Exception {
         return onEdt(() -> {
             PDFPagePanel panel = frame.getPagePanel();
             BufferedImage page = (BufferedImage) get(panel, "currentImage");
@@ -69,12 +69,14 @@ class SearchTest extends ReaderTestSupport {
             panel.paint(shot.createGraphics());
             float s = 96 * zoom / 72;
             int x0 = (panel.getWidth() - page.getWidth()) / 2, y0 = Math.max(20, (panel.getHeight() - page.getHeight()) / 2);
-            int left = x0 + Math.round(WORD_X * s);
-            int baseline = y0 + Math.round((842 - FIRST_WORD_Y + wordIndex * WORD_STEP) * s);
+            int left = Math.round(WORD_X * s);
+            int baseline = Math.round((842 - FIRST_WORD_Y + wordIndex * WORD_STEP) * s);
             int yellow = 0;
             for (int x = left; x < left + Math.round(50 * s); x++)
                 for (int y = baseline - Math.round(14 * s); y < baseline; y++) {
-                    int rgb = shot.getRGB(x, y), r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+                    // A quarter turn right takes (x, y) of the unturned page to (width - 1 - y, x).
+                    int rgb = turned ? shot.getRGB(x0 + page.getWidth() - 1 - y, y0 + x) : shot.getRGB(x0 + x, y0 + y);
+                    int r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
                     if (r > 200 && g > 190 && b < 170) yellow++;
                 }
             return yellow;
@@ -88,13 +90,17 @@ class SearchTest extends ReaderTestSupport {
         keys(VK_ENTER);
         keys(VK_ENTER);
         waitForPageImage();
-        assertTrue(yellowOverWord(2, 1.5f) > 500, "second apple of page 1 highlighted");
-        assertEquals(0, yellowOverWord(0, 1.5f), "first apple no longer highlighted");
+        assertTrue(yellowOverWord(2, 1.5f, false) > 500, "second apple of page 1 highlighted");
+        assertEquals(0, yellowOverWord(0, 1.5f, false), "first apple no longer highlighted");
         keys(VK_ENTER);
         waitForPageImage();
-        assertTrue(yellowOverWord(1, 1.5f) > 500, "apple of page 2 highlighted");
+        assertTrue(yellowOverWord(1, 1.5f, false) > 500, "apple of page 2 highlighted");
         onEdt(() -> { frame.goToNextPage(); frame.goToPrevPage(); return null; });
         waitForPageImage();
-        assertEquals(0, yellowOverWord(1, 1.5f), "cleared by moving away");
+        assertEquals(0, yellowOverWord(1, 1.5f, false), "cleared by moving away");
+        onEdt(() -> { frame.rotateRight(); return null; });
+        keys(VK_ENTER);
+        waitForPageImage();
+        assertTrue(yellowOverWord(1, 1.5f, true) > 500, "apple of page 4 highlighted on the turned page");
     }
 }
