@@ -20,7 +20,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -46,6 +45,8 @@ public class PDFPagePanel extends JPanel implements Scrollable {
     private float          zoom          = 1.0f;
     private int            rotation      = 0;  // 0,90,180,270
     private BufferedImage  currentImage;
+    /** Set when the current page could not be rendered. */
+    private boolean        renderFailed;
 
     // Threading
     private final ExecutorService renderExecutor = Executors.newSingleThreadExecutor(r -> {
@@ -176,6 +177,7 @@ public class PDFPagePanel extends JPanel implements Scrollable {
         // Clearing the image shows the loading placeholder until the new render arrives. The
         // highlights go with it, since their pixels belong to the old image.
         currentImage = null;
+        renderFailed = false;
         searchHighlights.clear();
         repaint();
 
@@ -218,7 +220,16 @@ public class PDFPagePanel extends JPanel implements Scrollable {
                             }
                         }
                     });
-                } catch (IOException ignored) {}
+                } catch (Exception ex) {
+                    // Said in place of the loading message, with the reason in the status bar,
+                    // unless the user has moved to another page since the request.
+                    SwingUtilities.invokeLater(() -> {
+                        if (currentPage != page) return;
+                        renderFailed = true;
+                        repaint();
+                        if (owner != null) owner.setStatus(owner.getI18n().t("status_error", ex.getMessage()));
+                    });
+                }
             }
         });
     }
@@ -315,10 +326,11 @@ public class PDFPagePanel extends JPanel implements Scrollable {
             fm = g2.getFontMetrics();
             g2.drawString(msg, w/2 - fm.stringWidth(msg)/2, h/2 + 25);
         } else {
-            // Loading
+            // Loading, or failed
             g2.setColor(new Color(0x88, 0x88, 0x88));
             g2.setFont(new Font("SansSerif", Font.PLAIN, 14));
-            String msg = "Chargement de la page " + (currentPage + 1) + "...";
+            String msg = renderFailed ? "La page " + (currentPage + 1) + " n'a pas pu être affichée."
+                    : "Chargement de la page " + (currentPage + 1) + "...";
             FontMetrics fm = g2.getFontMetrics();
             g2.drawString(msg, w/2 - fm.stringWidth(msg)/2, h/2);
         }

@@ -467,11 +467,18 @@ public class PDFReaderFrame extends JFrame {
         if (count >= 2) {
             // The last entry is removed first so that index count - 2 still points at the fit-page
             // entry; the reverse order would remove a percentage instead. This relies on the two
-            // fit entries being the final items, as built in buildToolbar.
+            // fit entries being the final items, as built in buildToolbar. Listeners are detached
+            // while removing a selected fit entry moves the selection, as in syncZoomCombo, and
+            // the selection is then put back, so the swap applies no zoom.
+            ActionListener[] saved = zoomCombo.getActionListeners();
+            for (ActionListener l : saved) zoomCombo.removeActionListener(l);
+            int selected = zoomCombo.getSelectedIndex();
             zoomCombo.removeItemAt(count - 1);
             zoomCombo.removeItemAt(count - 2);
             zoomCombo.addItem(fitPage);
             zoomCombo.addItem(fitWidth);
+            zoomCombo.setSelectedIndex(selected);
+            for (ActionListener l : saved) zoomCombo.addActionListener(l);
         }
 
         // Tabs

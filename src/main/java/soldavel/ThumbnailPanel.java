@@ -94,6 +94,7 @@ public class ThumbnailPanel extends JPanel {
         // Load thumbnails in background
         for (int p = 0; p < count; p++) {
             final int idx = p;
+            final ThumbCell cell = cells.get(idx);
             // Rendering runs off the event thread. Only the finished image is handed back to
             // Swing.
             thumbExecutor.submit(() -> {
@@ -101,8 +102,8 @@ public class ThumbnailPanel extends JPanel {
                     BufferedImage img = doc.renderThumbnail(idx, THUMB_HEIGHT);
                     SwingUtilities.invokeLater(() -> {
                         // Checked on the event thread because a later loadThumbnails may have
-                        // shrunk the list in the meantime.
-                        if (idx < cells.size()) cells.get(idx).setImage(img);
+                        // replaced the cells in the meantime; the image belongs to this load's own.
+                        if (idx < cells.size() && cells.get(idx) == cell) cell.setImage(img);
                     });
                 } catch (Exception ignored) {}
             });

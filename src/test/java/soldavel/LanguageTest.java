@@ -81,9 +81,12 @@ class LanguageTest extends ReaderTestSupport {
         assertEquals("Pleine largeur", zoom.getItemAt(zoom.getItemCount() - 1));
         assertEquals("Aucun signet dans ce document\n", texts((javax.swing.JPanel) get(get(frame, "bookmarkPanel"), "listPanel")));
         onEdt(() -> { zoom.setSelectedItem("Pleine largeur"); return null; });
-        assertTrue(onEdt(() -> frame.getPagePanel().getZoom()) > 1f);
+        float fitted = onEdt(() -> frame.getPagePanel().getZoom());
+        assertTrue(fitted > 1f);
 
         choose("한국어");
+        assertEquals(fitted, onEdt(() -> frame.getPagePanel().getZoom()));
+        assertEquals(i18n.t("zoom_fit_width"), onEdt(zoom::getSelectedItem));
         JMenu file = onEdt(() -> frame.getJMenuBar().getMenu(0));
         assertEquals("파일", file.getText());
         assertEquals(-1, file.getFont().canDisplayUpTo("파일"));

@@ -2,10 +2,16 @@ package soldavel;
 
 import static java.awt.event.KeyEvent.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 
 class NavigationTest extends ReaderTestSupport {
@@ -49,5 +55,22 @@ class NavigationTest extends ReaderTestSupport {
         assertEquals(3, currentPage());
         onEdt(() -> { field.setText("two"); field.postActionEvent(); return null; });
         assertEquals("4", onEdt(field::getText));
+    }
+
+    @Test void aPageThatCannotBeRenderedSaysSoInsteadOfLoadingForever() throws Exception {
+        File f = new File(dir, "damaged.pdf");
+        try (PDDocument d = new PDDocument()) {
+            d.addPage(new PDPage());
+            // Too large for any page image, so PDFBox refuses to render it.
+            d.addPage(new PDPage(new PDRectangle(200000, 200000)));
+            d.save(f);
+        }
+        open(f);
+        onEdt(() -> { frame.goToNextPage(); return null; });
+        waitFor(() -> text("statusLabel").startsWith("  Error: Maximum size of image exceeded"));
+        assertTrue((boolean) onEdt(() -> get(frame.getPagePanel(), "renderFailed")));
+        onEdt(() -> { frame.goToPrevPage(); return null; });
+        waitForPageImage();
+        assertEquals(false, onEdt(() -> get(frame.getPagePanel(), "renderFailed")));
     }
 }

@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.Test;
 
 class SidebarTest extends ReaderTestSupport {
@@ -65,6 +70,31 @@ class SidebarTest extends ReaderTestSupport {
         assertEquals(false, onEdt(() -> get(cells.get(0), "selected")));
         onEdt(() -> { toggle.doClick(); return null; });
         assertEquals(0, onEdt(((JSplitPane) get(frame, "mainSplit"))::getDividerLocation));
+    }
+
+    @Test void aThumbnailOfTheDocumentBeforeNeverLandsOnTheNextOne() throws Exception {
+        File wide = new File(dir, "wide.pdf");
+        try (PDDocument d = new PDDocument()) {
+            d.addPage(new PDPage(new PDRectangle(842, 595)));
+            d.save(wide);
+        }
+        PDFDocument before = new PDFDocument();
+        before.load(wide);
+        open(fruitPdf(false));
+        ThumbnailPanel panel = (ThumbnailPanel) get(frame, "thumbnailPanel");
+        List<?> cells = (List<?>) get(panel, "cells");
+        // Holding the document's lock keeps its thumbnail rendering until the next document's
+        // thumbnails are shown.
+        synchronized (before) {
+            onEdt(() -> { panel.loadThumbnails(before); panel.loadThumbnails(frame.getPdfDocument()); return null; });
+            waitFor(() -> onEdt(() -> get(cells.get(3), "image") != null));
+        }
+        ExecutorService loader = (ExecutorService) get(panel, "thumbExecutor");
+        loader.shutdown();
+        assertTrue(loader.awaitTermination(10, TimeUnit.SECONDS));
+        BufferedImage first = onEdt(() -> (BufferedImage) get(cells.get(0), "image"));
+        assertTrue(first.getHeight() > first.getWidth(), "page 1 of the fruit PDF is upright");
+        before.close();
     }
 
     @Test void bookmarksListTheOutlineIndentedWithPagesAndAClickGoesThere() throws Exception {
