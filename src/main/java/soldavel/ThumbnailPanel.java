@@ -101,9 +101,9 @@ public class ThumbnailPanel extends JPanel {
                 try {
                     BufferedImage img = doc.renderThumbnail(idx, THUMB_HEIGHT);
                     SwingUtilities.invokeLater(() -> {
-                        // Checked on the event thread because a later loadThumbnails may have
-                        // replaced the cells in the meantime; the image belongs to this load's own.
-                        if (idx < cells.size() && cells.get(idx) == cell) cell.setImage(img);
+                        // Set on this load's own cell, which a later loadThumbnails replaces
+                        // instead of reusing, so its cells never show this document's pages.
+                        cell.setImage(img);
                     });
                 } catch (Exception ignored) {}
             });
