@@ -374,41 +374,41 @@ public class PDFReaderFrame extends JFrame {
         menuBar.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(26, 26, 26)));
 
         // File menu
-        JMenu fileMenu = darkMenu(i18n.t("menu_file"));
-        fileMenu.add(darkMenuItem(i18n.t("menu_open"), "ctrl O", e -> openFileDialog()));
+        JMenu fileMenu = makeMenu(i18n.t("menu_file"));
+        fileMenu.add(makeMenuItem(i18n.t("menu_open"), "ctrl O", e -> openFileDialog()));
         fileMenu.addSeparator();
-        fileMenu.add(darkMenuItem(i18n.t("menu_print"), "ctrl P", e -> printDocument()));
+        fileMenu.add(makeMenuItem(i18n.t("menu_print"), "ctrl P", e -> printDocument()));
         fileMenu.addSeparator();
-        fileMenu.add(darkMenuItem(i18n.t("menu_quit"), "alt F4", e -> System.exit(0)));
+        fileMenu.add(makeMenuItem(i18n.t("menu_quit"), "alt F4", e -> System.exit(0)));
 
         // View menu
-        JMenu viewMenu = darkMenu(i18n.t("menu_view"));
-        viewMenu.add(darkMenuItem(i18n.t("menu_zoom_in"),    "ctrl EQUALS", e -> zoomIn()));
-        viewMenu.add(darkMenuItem(i18n.t("menu_zoom_out"),   "ctrl MINUS",  e -> zoomOut()));
-        viewMenu.add(darkMenuItem(i18n.t("menu_actual_size"),"ctrl 0",      e -> setZoom(1f)));
-        viewMenu.add(darkMenuItem(i18n.t("menu_fit_page"),   "ctrl shift H",e -> fitPage()));
-        viewMenu.add(darkMenuItem(i18n.t("menu_fit_width"),  "ctrl shift W",e -> fitWidth()));
+        JMenu viewMenu = makeMenu(i18n.t("menu_view"));
+        viewMenu.add(makeMenuItem(i18n.t("menu_zoom_in"),    "ctrl EQUALS", e -> zoomIn()));
+        viewMenu.add(makeMenuItem(i18n.t("menu_zoom_out"),   "ctrl MINUS",  e -> zoomOut()));
+        viewMenu.add(makeMenuItem(i18n.t("menu_actual_size"),"ctrl 0",      e -> setZoom(1f)));
+        viewMenu.add(makeMenuItem(i18n.t("menu_fit_page"),   "ctrl shift H",e -> fitPage()));
+        viewMenu.add(makeMenuItem(i18n.t("menu_fit_width"),  "ctrl shift W",e -> fitWidth()));
         viewMenu.addSeparator();
-        viewMenu.add(darkMenuItem(i18n.t("menu_rotate_left"),  null, e -> rotateLeft()));
-        viewMenu.add(darkMenuItem(i18n.t("menu_rotate_right"), null, e -> rotateRight()));
+        viewMenu.add(makeMenuItem(i18n.t("menu_rotate_left"),  null, e -> rotateLeft()));
+        viewMenu.add(makeMenuItem(i18n.t("menu_rotate_right"), null, e -> rotateRight()));
         viewMenu.addSeparator();
-        viewMenu.add(darkMenuItem(i18n.t("menu_fullscreen"), "F11", e -> toggleFullScreen()));
+        viewMenu.add(makeMenuItem(i18n.t("menu_fullscreen"), "F11", e -> toggleFullScreen()));
 
         // Navigate menu
-        JMenu navMenu = darkMenu(i18n.t("menu_navigate"));
-        navMenu.add(darkMenuItem(i18n.t("menu_first_page"), "ctrl HOME",  e -> goToFirstPage()));
-        navMenu.add(darkMenuItem(i18n.t("menu_prev_page"),  "ctrl LEFT",  e -> goToPrevPage()));
-        navMenu.add(darkMenuItem(i18n.t("menu_next_page"),  "ctrl RIGHT", e -> goToNextPage()));
-        navMenu.add(darkMenuItem(i18n.t("menu_last_page"),  "ctrl END",   e -> goToLastPage()));
+        JMenu navMenu = makeMenu(i18n.t("menu_navigate"));
+        navMenu.add(makeMenuItem(i18n.t("menu_first_page"), "ctrl HOME",  e -> goToFirstPage()));
+        navMenu.add(makeMenuItem(i18n.t("menu_prev_page"),  "ctrl LEFT",  e -> goToPrevPage()));
+        navMenu.add(makeMenuItem(i18n.t("menu_next_page"),  "ctrl RIGHT", e -> goToNextPage()));
+        navMenu.add(makeMenuItem(i18n.t("menu_last_page"),  "ctrl END",   e -> goToLastPage()));
         navMenu.addSeparator();
-        navMenu.add(darkMenuItem(i18n.t("menu_goto_page"), "ctrl G", e -> gotoPageDialog()));
+        navMenu.add(makeMenuItem(i18n.t("menu_goto_page"), "ctrl G", e -> gotoPageDialog()));
 
         // Tools menu
-        JMenu toolsMenu = darkMenu(i18n.t("menu_tools"));
-        toolsMenu.add(darkMenuItem(i18n.t("menu_search"), "ctrl F", e -> toggleSearch()));
+        JMenu toolsMenu = makeMenu(i18n.t("menu_tools"));
+        toolsMenu.add(makeMenuItem(i18n.t("menu_search"), "ctrl F", e -> toggleSearch()));
 
         // Language menu
-        JMenu langMenu = darkMenu(i18n.t("menu_language"));
+        JMenu langMenu = makeMenu(i18n.t("menu_language"));
         // One item per configured language. Each listener captures its own lang, and choosing it
         // switches the language and relabels the whole frame.
         for (String lang : I18n.LANGUAGES.keySet()) {
@@ -422,12 +422,12 @@ public class PDFReaderFrame extends JFrame {
         }
 
         // Help menu
-        JMenu helpMenu = darkMenu(i18n.t("menu_help"));
-        helpMenu.add(darkMenuItem(i18n.t("menu_online_help"), null, e -> openOnlineHelp()));
-        helpMenu.add(darkMenuItem(i18n.t("menu_forum"),       null, e -> openForum()));
-        helpMenu.add(darkMenuItem(i18n.t("menu_tutorials"),   null, e -> openTutorials()));
+        JMenu helpMenu = makeMenu(i18n.t("menu_help"));
+        helpMenu.add(makeMenuItem(i18n.t("menu_online_help"), null, e -> openOnlineHelp()));
+        helpMenu.add(makeMenuItem(i18n.t("menu_forum"),       null, e -> openForum()));
+        helpMenu.add(makeMenuItem(i18n.t("menu_tutorials"),   null, e -> openTutorials()));
         helpMenu.addSeparator();
-        helpMenu.add(darkMenuItem(i18n.t("menu_about"), null, e -> showAbout()));
+        helpMenu.add(makeMenuItem(i18n.t("menu_about"), null, e -> showAbout()));
 
         menuBar.add(fileMenu);
         menuBar.add(viewMenu);
@@ -517,7 +517,7 @@ public class PDFReaderFrame extends JFrame {
     }
 
     // ── Menu helpers ──────────────────────────────────────────────────────────
-    private JMenu darkMenu(String text) {
+    private JMenu makeMenu(String text) {
         JMenu m = new JMenu(text);
         m.setFont(i18n.getUIFont(Font.SANS_SERIF, Font.PLAIN, 12));
         m.setForeground(TOOLBAR_FG);
@@ -525,7 +525,7 @@ public class PDFReaderFrame extends JFrame {
         return m;
     }
 
-    private JMenuItem darkMenuItem(String text, String accel, ActionListener al) {
+    private JMenuItem makeMenuItem(String text, String accel, ActionListener al) {
         JMenuItem mi = new JMenuItem(text);
         mi.setFont(i18n.getUIFont(Font.SANS_SERIF, Font.PLAIN, 12));
         mi.setBackground(TOOLBAR_BG);
