@@ -188,11 +188,10 @@ public class SearchBar extends JPanel {
 
         // Search each page
         for (int p = 0; p < doc.getPageCount(); p++) {
-            final int pi = p;
             try {
                 // Query and page text are both lowercased, so matching ignores case.
-                SimpleSearchStripper s = new SimpleSearchStripper(query.toLowerCase(), pi);
-                // The stripper counts pages from 1, while pi counts from 0.
+                SimpleSearchStripper s = new SimpleSearchStripper(query.toLowerCase(), p);
+                // The stripper counts pages from 1, while p counts from 0.
                 s.setStartPage(p + 1);
                 s.setEndPage(p + 1);
                 // The returned text is discarded. getText is called only to drive the writeString

@@ -182,7 +182,7 @@ public class ThumbnailPanel extends JPanel {
             g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                 RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 
-            int cx = (getWidth()) / 2;
+            int cx = getWidth() / 2;
             // cy is the centre of the area above the label. For a 192 px tall cell, cy = (192 -
             // 20) / 2 = 86.
             int cy = (getHeight() - 20) / 2;  // leave 20px for page number below
